@@ -1,0 +1,5 @@
+package com.jaltetix.finwod;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
