@@ -390,8 +390,10 @@ public class ImageSite {
     private static void send(HttpExchange ex, int status, String type, byte[] data) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(status, data.length == 0 ? -1 : data.length);
-        try (OutputStream out = ex.getResponseBody()) {
-            out.write(data);
+        if (data.length > 0) {
+            try (OutputStream out = ex.getResponseBody()) {
+                out.write(data);
+            }
         }
     }
 }

@@ -51,13 +51,14 @@ public class KK {
 	};
 
 	public KK(Context c, PulldownView v, TalkAdapter ad, List<JSONObject> ls,
-			final Class<?> cls, String url, String keyword) {
-		this(c, v, ad, ls, cls, url);
-		this.keyword = keyword;
+			final Class<?> cls, String url) {
+		this(c, v, ad, ls, cls, url, null);
 	}
 
 	public KK(Context c, PulldownView v, TalkAdapter ad, List<JSONObject> ls,
-			final Class<?> cls, String url) {
+			final Class<?> cls, String url, String keyword) {
+		// Set before loadData starts its thread, which reads it.
+		this.keyword = keyword;
 		context = c;
 		view = v;
 		this.url = url;

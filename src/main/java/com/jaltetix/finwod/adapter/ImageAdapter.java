@@ -16,6 +16,9 @@ import com.jaltetix.finwod.view.ImageScrollView;
 
 import java.util.List;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * The thumbnails of the strip. The list is read as it stands when asked, since another thread
  * fills it.
@@ -47,11 +50,17 @@ public class ImageAdapter extends BaseAdapter implements PostExecute {
 	public View getView(int position, View view, ViewGroup parent) {
 		view = inflater.inflate(R.layout.gallery_item, parent, false);
 		ImageView img = (ImageView) view.findViewById(R.id.id_index_gallery_item_image);
-		ImageInfo imgInfo = list.get(position);
-		imgInfo.setType("small");
-		// The ImageInfo is the tag so postExecute can find this view again.
-		img.setTag(imgInfo);
-		new ImageDownloaderTask(this).execute(imgInfo);
+		ImageInfo picture = list.get(position);
+		try {
+			// A thumbnail of its own, so that the picture shown large keeps its size.
+			ImageInfo imgInfo = new ImageInfo(new JSONObject().put("id", picture.getId())
+					.put("url", picture.getUrl()), "small");
+			// The ImageInfo is the tag so postExecute can find this view again.
+			img.setTag(imgInfo);
+			new ImageDownloaderTask(this).execute(imgInfo);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
 		return view;
 	}
 
