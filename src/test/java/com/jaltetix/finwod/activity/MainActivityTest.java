@@ -10,7 +10,6 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -31,7 +30,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.security.Permission;
 import java.time.Duration;
 import java.util.HashMap;
@@ -79,8 +77,7 @@ public class MainActivityTest extends SiteTestBase {
         MainActivity activity = main();
         View tab = activity.findViewById(R.id.layoutContent);
         waitFor("first page", () -> find(tab, R.id.waterfall_text).size() == 15);
-        LazyScrollView scroll = find(tab, R.id.waterfall_scroll).get(0) instanceof LazyScrollView
-                ? (LazyScrollView) find(tab, R.id.waterfall_scroll).get(0) : null;
+        LazyScrollView scroll = (LazyScrollView) find(tab, R.id.waterfall_scroll).get(0);
         scroll.scrollTo(0, 100000);
         waitFor("second page", () -> find(tab, R.id.waterfall_text).size() == 18);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
