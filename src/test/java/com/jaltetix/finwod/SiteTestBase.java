@@ -13,6 +13,8 @@ import com.jaltetix.finwod.activity.MainActivity;
 
 import imagesite.ImageSite;
 
+import org.json.JSONObject;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -47,6 +49,15 @@ public abstract class SiteTestBase {
     @After
     public void stopSite() {
         site.stop();
+    }
+
+    /** What the site stored of each report: type, id and label. */
+    protected List<String> reports() throws Exception {
+        List<String> out = new ArrayList<>();
+        for (JSONObject c : site.comments()) {
+            out.add(c.getString("commentType") + " " + c.getString("commentId") + " " + c.getString("label"));
+        }
+        return out;
     }
 
     /** Runs the main looper until the condition holds, as the app's threads answer. */

@@ -10,10 +10,8 @@ import com.jaltetix.finwod.Config;
 import com.jaltetix.finwod.R;
 import com.jaltetix.finwod.SiteTestBase;
 
-import org.json.JSONObject;
 import org.junit.Test;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class ContentActivityTest extends SiteTestBase {
@@ -33,10 +31,6 @@ public class ContentActivityTest extends SiteTestBase {
         click(activity.findViewById(R.id.radio_next));
         waitFor("first again", () -> (Config.getWordsViewUrl() + "?id=12").equals(shadowOf(wv).getLastLoadedUrl()));
 
-        List<String> reports = new ArrayList<>();
-        for (JSONObject c : site.comments()) {
-            reports.add(c.getString("commentType") + " " + c.getString("commentId") + " " + c.getString("label"));
-        }
-        assertEquals(List.of("words 12 view", "words 3 prev", "words 12 next"), reports);
+        assertEquals(List.of("words 12 view", "words 3 prev", "words 12 next"), reports());
     }
 }

@@ -33,7 +33,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.util.ArrayList;
 import java.util.List;
 
 public class ImageActivityTest extends SiteTestBase {
@@ -56,14 +55,6 @@ public class ImageActivityTest extends SiteTestBase {
 
     private static String title(Activity activity) {
         return activity.<TextView>findViewById(R.id.titleImage).getText().toString();
-    }
-
-    private List<String> reports() throws Exception {
-        List<String> out = new ArrayList<>();
-        for (JSONObject c : site.comments()) {
-            out.add(c.getString("commentType") + " " + c.getString("commentId") + " " + c.getString("label"));
-        }
-        return out;
     }
 
     @Test

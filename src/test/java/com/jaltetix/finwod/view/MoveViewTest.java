@@ -13,7 +13,6 @@ import com.jaltetix.finwod.SiteTestBase;
 import com.jaltetix.finwod.activity.ImageActivity;
 import com.jaltetix.finwod.activity.ImageActivityTest;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -70,8 +69,7 @@ public class MoveViewTest extends SiteTestBase {
         click(activity.findViewById(R.id.radio_like));
         assertEquals(activity.getString(R.string.toast_comment_must_puzzle), ShadowToast.getTextOfLatestToast());
         waitFor("like report", () -> site.comments().size() == 2);
-        JSONObject like = site.comments().get(1);
-        assertEquals("1 喜欢", like.getString("commentId") + " " + like.getString("label"));
+        assertEquals("image 1 喜欢", reports().get(1));
         Set<Rect> slots = new HashSet<>();
         for (int k = 0; k < 9; k++) {
             slots.add(view.moveImages[k].getSrc());
