@@ -28,7 +28,6 @@ public class KeywordsFlow extends FrameLayout {
     private static final int[] COLORS = { 0xFF1565C0, 0xFFC62828, 0xFF2E7D32, 0xFF6A1B9A, 0xFFEF6C00 };
 
     private final Random random = new Random();
-    private String[] keywords;
     private final List<String> fed = new ArrayList<String>();
     private long duration;
     private OnClickListener itemClickListener;
@@ -37,9 +36,8 @@ public class KeywordsFlow extends FrameLayout {
         super(context, attrs);
     }
 
-    /** The whole set of keywords that the cloud stands for. */
+    /** The cloud shows only what feedKeywordsFlow gives it, so the whole set is not kept. */
     public void setKeywords(String[] keywords) {
-        this.keywords = keywords;
     }
 
     public void setDuration(long duration) {
