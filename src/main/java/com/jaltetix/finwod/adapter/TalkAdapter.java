@@ -142,6 +142,8 @@ public class TalkAdapter extends BaseAdapter implements PostExecute {
 		holder.time.setText(null);
 		holder.content.setText(null);
 		holder.img.setImageDrawable(null);
+		holder.img.setTag(null);
+		holder.img.setVisibility(View.GONE);
 
 	}
 

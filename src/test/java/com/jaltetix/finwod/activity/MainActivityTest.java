@@ -13,6 +13,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
@@ -130,6 +131,9 @@ public class MainActivityTest extends SiteTestBase {
         click(activity.findViewById(R.id.radio_search));
         KeywordsFlow flow = activity.findViewById(R.id.keywordsFlow);
         assertEquals(KeywordsFlow.MAX, flow.getChildCount());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        View bar = (View) activity.findViewById(R.id.edtSearch).getParent();
+        assertEquals(activity.findViewById(R.id.tabpager).getHeight() - bar.getHeight(), flow.getHeight());
         TextView tapped = (TextView) flow.getChildAt(0);
         String keyword = tapped.getText().toString();
         click(tapped);
@@ -152,12 +156,24 @@ public class MainActivityTest extends SiteTestBase {
         click(activity.findViewById(R.id.searchButton));
         assertTrue(content.getChildAt(1) instanceof PulldownView);
         waitFor("matching articles", () -> MainActivity.talkList.size() == 3);
+        waitFor("picture of 猫的午后", () -> picture(content, "猫的午后").getDrawable() != null);
+        assertEquals(View.GONE, picture(content, "夜班公交").getVisibility());
         assertEquals(View.GONE, flow.getVisibility());
 
         click(activity.findViewById(R.id.searchClearBtn));
         assertEquals("", box.getText().toString());
         assertEquals(1, content.getChildCount());
         assertEquals(View.VISIBLE, flow.getVisibility());
+    }
+
+    /** The picture in the list row of the article with the given title. */
+    private static ImageView picture(View list, String title) {
+        for (TextView t : MainActivityTest.<TextView>find(list, R.id.talk_item_title)) {
+            if (title.equals(t.getText().toString())) {
+                return ((View) t.getParent().getParent()).findViewById(R.id.talk_item_img);
+            }
+        }
+        throw new AssertionError("no row of " + title);
     }
 
     @Test
