@@ -148,9 +148,9 @@ public class ImageActivity extends BaseActivity implements PostExecute, View.OnC
         // kept.
         ImageCache.clear();
     	
-        downImageThread();
-        
         intentImage(getIntent());
+        
+        downImageThread();
         
         this.setAdView();
         

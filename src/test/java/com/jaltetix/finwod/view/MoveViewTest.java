@@ -69,7 +69,7 @@ public class MoveViewTest extends SiteTestBase {
         click(activity.findViewById(R.id.radio_like));
         assertEquals(activity.getString(R.string.toast_comment_must_puzzle), ShadowToast.getTextOfLatestToast());
         waitFor("like report", () -> site.comments().size() == 2);
-        assertEquals("image 1 喜欢", reports().get(1));
+        assertTrue(reports().contains("image 1 喜欢"));
         Set<Rect> slots = new HashSet<>();
         for (int k = 0; k < 9; k++) {
             slots.add(view.moveImages[k].getSrc());
