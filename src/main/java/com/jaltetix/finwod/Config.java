@@ -190,7 +190,7 @@ public class Config {
             updateUrl = obj.getString("updateUrl");
             ad = obj.getString("ad");
             fullScreen = obj.getBoolean("isFullScreen");
-            if(obj.getString("gameUrl") != null) {
+            if(!obj.isNull("gameUrl")) {
                 GAME_URL = obj.getString("gameUrl");
             }
         }

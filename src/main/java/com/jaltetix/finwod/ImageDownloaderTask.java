@@ -57,9 +57,13 @@ public class ImageDownloaderTask extends AsyncTask<ImageInfo, Void, Bitmap> {
 				conn.setConnectTimeout(5000);
 				conn.connect();
 				InputStream is = conn.getInputStream();
-				bitmap = Utils.getBitmap(is);
-				saveBmpToSd(bitmap, url);
-				conn.disconnect();
+				try {
+					bitmap = Utils.getBitmap(is);
+					saveBmpToSd(bitmap, url);
+				} finally {
+					is.close();
+					conn.disconnect();
+				}
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
@@ -96,9 +100,16 @@ public class ImageDownloaderTask extends AsyncTask<ImageInfo, Void, Bitmap> {
 			dir.mkdirs();
 		file.createNewFile();
 		OutputStream outStream = new FileOutputStream(file);
-		bm.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
-		outStream.flush();
-		outStream.close();
+		try {
+			bm.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
+			outStream.flush();
+		} catch (Exception e) {
+			// No empty file is left to pass for the cached picture.
+			file.delete();
+			throw e;
+		} finally {
+			outStream.close();
+		}
 	}
 
 	private int freeSpaceOnSd() {
@@ -126,7 +137,7 @@ public class ImageDownloaderTask extends AsyncTask<ImageInfo, Void, Bitmap> {
 			int removeFactor = (int) ((0.4 * files.length) + 1);
 
 			Arrays.sort(files, new FileLastModifSort());
-			for (int i = 0; i < removeFactor; i++) {
+			for (int i = 0; i < removeFactor && i < files.length; i++) {
 				files[i].delete();
 			}
 		}

@@ -127,12 +127,16 @@ public class KK {
 					if (temp.isEmpty() && time < 0) {
 						handler.sendEmptyMessage(R.string.toast_get_over);
 					}
-					// 刷新命令
-					if (time >= 0) {
-						list.addAll(0, temp);
-					} else {
-						list.addAll(list.size(), temp);
-					}
+					// 刷新命令，在UI线程改列表，读它的也只有UI线程
+					handler.post(new Runnable() {
+						public void run() {
+							if (time >= 0) {
+								list.addAll(0, temp);
+							} else {
+								list.addAll(list.size(), temp);
+							}
+						}
+					});
 				} catch (Exception ex) {
 					ex.printStackTrace();
 					handler.sendEmptyMessage(R.string.toast_get_net_fail);

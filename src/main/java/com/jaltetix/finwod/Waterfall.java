@@ -39,6 +39,8 @@ public class Waterfall implements PostExecute {
     private LazyScrollView waterfall_scroll = null;
     private int page_size = 15;
     private int page_no = 1;
+    // True from a page's request until its message is handled, so a page is asked for once.
+    private boolean loading = false;
     private String requestUrl;
     private int itemWidth;
     private ArrayList<LinearLayout> waterfall_items = null;
@@ -47,6 +49,7 @@ public class Waterfall implements PostExecute {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            Waterfall.this.loading = false;
             switch (msg.what) {
                 case R.string.toast_commit_success:
                     Waterfall.this.AddItemToContainer();
@@ -80,8 +83,8 @@ public class Waterfall implements PostExecute {
 
             @Override
             public void onBottom() {
-                // Reaching the bottom asks for the current page_no. It only moves forward once the
-                // handler has dispatched that page's downloads.
+                // Reaching the bottom asks for the current page_no, unless a page is still on its
+                // way. It only moves forward once the handler has dispatched that page's downloads.
                 Waterfall.this.startImageList(Waterfall.this.page_no);
             }
         });
@@ -113,6 +116,10 @@ public class Waterfall implements PostExecute {
     }
 
     public void startImageList(final int pageNo) {
+        if (this.loading) {
+            return;
+        }
+        this.loading = true;
         new Thread(new Runnable() {
             @Override
             public void run() {

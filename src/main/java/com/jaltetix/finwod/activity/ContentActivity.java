@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Handler;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.webkit.WebChromeClient;
@@ -101,12 +100,13 @@ public class ContentActivity  extends BaseActivity{
 		}
     } 
     public void loadurl(final WebView view,final String url){
-        new Thread(){
+        // A WebView is only to be called on the UI thread.
+        runOnUiThread(new Runnable(){
         	@Override
 			public void run() {
                 view.loadUrl(url);
 			}
-        }.start();
+        });
     }
 	
 	/**
@@ -194,9 +194,6 @@ public class ContentActivity  extends BaseActivity{
 		params.put("deviceId", ((TelephonyManager)
 				getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId());
 		
-		// The Handler binds to the calling thread's looper, so the post runs there after the
-		// current callback returns.
-		final Handler handler = new Handler();  
 		final Map<String, String> params2 = params;
 		Runnable runnabl = new Runnable() {
 		    @Override  
@@ -208,6 +205,7 @@ public class ContentActivity  extends BaseActivity{
 				} 
 		    }
 		};
-		handler.post(runnabl);
+		// Sent on its own thread, since the network may not be used on the UI thread.
+		new Thread(runnabl).start();
 	}
 }

@@ -33,6 +33,7 @@ import com.jaltetix.finwod.Waterfall;
 import com.jaltetix.finwod.adapter.TalkAdapter;
 import com.jaltetix.finwod.util.ToastUtil;
 import com.jaltetix.finwod.view.KeywordsFlow;
+import com.jaltetix.finwod.view.LazyScrollView;
 import com.jaltetix.finwod.view.PulldownView;
 
 import java.text.SimpleDateFormat;
@@ -327,7 +328,12 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 
 	private void initLayoutPhoto(View view) {
 		Waterfall photoWaterfall = new Waterfall(this, Config.getSearchUrl());
-		((ViewGroup) view.findViewById(R.id.layoutContent)).addView(photoWaterfall.getView(), 0);
+		ViewGroup content = (ViewGroup) view.findViewById(R.id.layoutContent);
+		// 再加载把已有的瀑布流换掉
+		if (content.getChildAt(0) instanceof LazyScrollView) {
+			content.removeViewAt(0);
+		}
+		content.addView(photoWaterfall.getView(), 0);
 		photoWaterfall.startImageList(1);
 	}
 	

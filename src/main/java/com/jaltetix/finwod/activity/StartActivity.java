@@ -191,26 +191,27 @@ public class StartActivity extends BaseActivity {
 	
 				apkFile = new File(Environment.getExternalStorageDirectory(), "finwod2.apk");
 				FileOutputStream fos = new FileOutputStream(apkFile);
-				
-				int count = 0;
-				byte buf[] = new byte[4096];
-				do{   		   		
-					int numread = is.read(buf);
-					count += numread;
-			        progress =(int)(((float)count / length) * 100);
-			        //更新进度
-			        handler.sendEmptyMessage(DOWN_UPDATE);
-			        if(numread <= 0){	
-			        	//下载完成通知安装
-			        	handler.sendEmptyMessage(DOWN_OVER);
-			        	break;
-			        }
-					fos.write(buf,0,numread);
-		        } while(!interceptFlag); //点击取消就停止下载.
-				
-				fos.close();
-				is.close();
-				conn.disconnect();
+				try {
+					int count = 0;
+					byte buf[] = new byte[4096];
+					do{   		   		
+						int numread = is.read(buf);
+						count += numread;
+				        progress =(int)(((float)count / length) * 100);
+				        //更新进度
+				        handler.sendEmptyMessage(DOWN_UPDATE);
+				        if(numread <= 0){	
+				        	//下载完成通知安装
+				        	handler.sendEmptyMessage(DOWN_OVER);
+				        	break;
+				        }
+						fos.write(buf,0,numread);
+			        } while(!interceptFlag); //点击取消就停止下载.
+				} finally {
+					fos.close();
+					is.close();
+					conn.disconnect();
+				}
 			} catch(Exception e) {
 				handler.sendEmptyMessage(DOWN_ERROR);
 				e.printStackTrace();

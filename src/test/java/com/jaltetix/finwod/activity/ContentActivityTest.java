@@ -1,6 +1,7 @@
 package com.jaltetix.finwod.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -26,11 +27,23 @@ public class ContentActivityTest extends SiteTestBase {
         WebView wv = activity.findViewById(R.id.content);
         waitFor("article page", () -> (Config.getWordsViewUrl() + "?id=12").equals(shadowOf(wv).getLastLoadedUrl()));
 
-        click(activity.findViewById(R.id.radio_prev));
-        waitFor("last article", () -> (Config.getWordsViewUrl() + "?id=3").equals(shadowOf(wv).getLastLoadedUrl()));
-        click(activity.findViewById(R.id.radio_next));
-        waitFor("first again", () -> (Config.getWordsViewUrl() + "?id=12").equals(shadowOf(wv).getLastLoadedUrl()));
+        reported(1);
+
+        // With the main looper still: the page loads at once and the report goes out on its own.
+        activity.findViewById(R.id.radio_prev).performClick();
+        assertEquals(Config.getWordsViewUrl() + "?id=3", shadowOf(wv).getLastLoadedUrl());
+        reported(2);
+        activity.findViewById(R.id.radio_next).performClick();
+        assertEquals(Config.getWordsViewUrl() + "?id=12", shadowOf(wv).getLastLoadedUrl());
+        reported(3);
 
         assertEquals(List.of("words 12 view", "words 3 prev", "words 12 next"), reports());
+    }
+
+    /** Waits, without running the main looper, until the site holds the given number of reports. */
+    private void reported(int count) throws Exception {
+        for (long end = System.nanoTime() + 10_000_000_000L; site.comments().size() < count; Thread.sleep(20)) {
+            assertTrue("reports " + reports(), System.nanoTime() < end);
+        }
     }
 }

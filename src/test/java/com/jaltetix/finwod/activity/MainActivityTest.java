@@ -5,11 +5,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -36,6 +38,8 @@ import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 public class MainActivityTest extends SiteTestBase {
 
@@ -63,12 +67,15 @@ public class MainActivityTest extends SiteTestBase {
         assertEquals(ImageActivity.class.getName(), intent.getComponent().getClassName());
         ImageInfo info = (ImageInfo) intent.getSerializableExtra("imageInfo");
         assertTrue(info.getUrl().startsWith("/p/"));
+
+        click(activity.findViewById(R.id.radio_photo));
+        assertEquals(1, ((ViewGroup) tab).getChildCount());
     }
 
     @Test
     public void waterfallLoadsNextPageAtBottomThenToastsOver() throws Exception {
         File jpeg = new File(folder, "files/p/1.jpg");
-        for (int i = 0; i < 10; i++) {
+        for (int i = 0; i < 25; i++) {
             String url = new JSONObject(HttpUtils.post(Config.getImageUploadUrl(), jpeg)).getString("url");
             Map<String, String> form = new HashMap<>();
             form.put("name", "上传" + i);
@@ -80,17 +87,30 @@ public class MainActivityTest extends SiteTestBase {
         waitFor("first page", () -> find(tab, R.id.waterfall_text).size() == 15);
         LazyScrollView scroll = (LazyScrollView) find(tab, R.id.waterfall_scroll).get(0);
         scroll.scrollTo(0, 100000);
-        waitFor("second page", () -> find(tab, R.id.waterfall_text).size() == 18);
+        scroll.scrollTo(0, 0);
+        scroll.scrollTo(0, 100000);
+        waitFor("second page", () -> find(tab, R.id.waterfall_text).size() == 30);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        scroll.scrollTo(0, 0);
+        scroll.scrollTo(0, 100000);
+        waitFor("third page", () -> find(tab, R.id.waterfall_text).size() == 33);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         scroll.scrollTo(0, 0);
         scroll.scrollTo(0, 100000);
         waitForToast(activity.getString(R.string.toast_get_over));
+        CountDownLatch downloaded = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(downloaded::countDown);
+        assertTrue(downloaded.await(10, TimeUnit.SECONDS));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(33, find(tab, R.id.waterfall_text).size());
     }
 
     @Test
     public void talkTabPullsNewerLoadsOlderAndOpensArticle() throws Exception {
         MainActivity activity = main();
-        click(activity.findViewById(R.id.radio_talk));
+        activity.findViewById(R.id.radio_talk).performClick();
+        Thread.sleep(1000); // the load's thread answers meanwhile, with the main looper still
+        assertTrue("the list changes on the main thread alone", MainActivity.talkList.isEmpty());
         PulldownView list = activity.findViewById(R.id.talk_listView);
         waitFor("ten articles", () -> list.getAdapter().getCount() == 12);
         assertEquals("晚霞之后", MainActivity.talkList.get(0).getString("title"));
