@@ -26,9 +26,9 @@ import android.widget.Toast;
 
 import com.alipay.sdk.app.PayTask;
 import com.jaltetix.finwod.Config;
-import com.jaltetix.finwod.KK;
 import com.jaltetix.finwod.PayResult;
 import com.jaltetix.finwod.R;
+import com.jaltetix.finwod.TalkLoader;
 import com.jaltetix.finwod.Waterfall;
 import com.jaltetix.finwod.adapter.TalkAdapter;
 import com.jaltetix.finwod.util.ToastUtil;
@@ -171,7 +171,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 		talkList.clear();  // 再加载把已有的清除
 		talkListView = (PulldownView)view.findViewById(R.id.talk_listView);
 		talkAdapter = new TalkAdapter(this, talkListView, screenWidth);
-		new KK(this, talkListView, talkAdapter, talkList, ContentActivity.class, Config.getSearchUrl());
+		new TalkLoader(this, talkListView, talkAdapter, talkList, ContentActivity.class, Config.getSearchUrl());
 	}
 	
 	/*
@@ -241,7 +241,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 					talkList.clear();
 					talkListView = (PulldownView) LayoutInflater.from(MainActivity.this).inflate(R.layout.talk_list, null);
 					talkAdapter = new TalkAdapter(MainActivity.this, talkListView, screenWidth);
-					new KK(MainActivity.this, talkListView, talkAdapter, talkList, ContentActivity.class, Config.getSearchUrl(), keyword);
+					new TalkLoader(MainActivity.this, talkListView, talkAdapter, talkList, ContentActivity.class, Config.getSearchUrl(), keyword);
 					FrameLayout layout = (FrameLayout) view.findViewById(R.id.searchContent);
 					if(layout.getChildAt(1) != null) {
 						layout.removeViewAt(1);

@@ -22,7 +22,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class KK {
+public class TalkLoader {
 	Context context;
 	List<JSONObject> list;
 	TalkAdapter adapter;
@@ -50,12 +50,12 @@ public class KK {
 		}
 	};
 
-	public KK(Context c, PulldownView v, TalkAdapter ad, List<JSONObject> ls,
+	public TalkLoader(Context c, PulldownView v, TalkAdapter adapter, List<JSONObject> ls,
 			final Class<?> cls, String url) {
-		this(c, v, ad, ls, cls, url, null);
+		this(c, v, adapter, ls, cls, url, null);
 	}
 
-	public KK(Context c, PulldownView v, TalkAdapter ad, List<JSONObject> ls,
+	public TalkLoader(Context c, PulldownView v, TalkAdapter adapter, List<JSONObject> ls,
 			final Class<?> cls, String url, String keyword) {
 		// Set before loadData starts its thread, which reads it.
 		this.keyword = keyword;
@@ -63,7 +63,7 @@ public class KK {
 		view = v;
 		this.url = url;
 		list = ls;
-		adapter = ad;
+		this.adapter = adapter;
 
 		view.setAdapter(this.adapter);
 		view.setOnRefreshListener(new PulldownView.OnRefreshListener() {
