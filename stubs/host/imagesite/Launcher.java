@@ -39,7 +39,7 @@ public class Launcher {
         File folder = Files.createTempDirectory("imagesite").toFile();
         ImageSite site = new ImageSite(folder).start(0);
         Config.accessHost = site.base();
-        Config.WHOLESALE_CONV = new File(folder, "caches").getPath();
+        Config.CACHE_DIR = new File(folder, "caches").getPath();
         try {
             Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                     .getLaunchIntentForPackage("com.jaltetix.finwod");

@@ -20,7 +20,7 @@ public class Config {
     public static boolean fullScreen = false;
 
     public static final String UPDATE_SAVENAME = "finwod2.apk";
-    public static String WHOLESALE_CONV = "/data/data/com.jaltetix.finwod/files/caches";
+    public static String CACHE_DIR = "/data/data/com.jaltetix.finwod/files/caches";
 
     private static String EXTERAL_STORAGE_DIR = Environment.getExternalStorageDirectory().getPath();
 
@@ -221,7 +221,7 @@ public class Config {
     }
 
     public static String getDirectory() {
-        return WHOLESALE_CONV;
+        return CACHE_DIR;
     }
 
     public static String getExteralDirectory() {

@@ -41,7 +41,7 @@ public abstract class SiteTestBase {
         Config.accessHost = site.base();
         Config.imageHost = site.base() + "/_image";
         Config.GAME_URL = site.base() + "/game.do";
-        Config.WHOLESALE_CONV = new File(folder, "caches").getPath();
+        Config.CACHE_DIR = new File(folder, "caches").getPath();
         ImageCache.clear();
         MainActivity.talkList.clear();
     }
