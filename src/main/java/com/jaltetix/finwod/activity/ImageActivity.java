@@ -410,7 +410,7 @@ public class ImageActivity extends BaseActivity implements PostExecute, View.OnC
 	}
 
 	public void httpComment(final String label, final ImageInfo imageInfo) {
-		moveView.isStart(false);
+		moveView.setStart(false);
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("commentId", imageInfo.getId());
 		params.put("commentType", "image");

@@ -80,8 +80,8 @@ public class MoveView extends View {
 		return image;
 	}
 
-	public void isStart(boolean is) {
-		this.isStart = is;
+	public void setStart(boolean isStart) {
+		this.isStart = isStart;
 	}
 
 	@Override
@@ -99,12 +99,12 @@ public class MoveView extends View {
 			canvas.drawBitmap(image, matrix, null);
 		} else {
 			for (int k = 0; k < rows * cols; k++) {
-				Bitmap abc = moveImages[k].getImage();
+				Bitmap tile = moveImages[k].getImage();
 				Rect src = moveImages[k].getSrc();
 				// The dragged tile is skipped here and drawn last at the finger, so it sits on
 				// top.
 				if (k != drawId || mode != MODE_DRAG)
-					canvas.drawBitmap(abc, null, src, null);
+					canvas.drawBitmap(tile, null, src, null);
 			}
 
 			if (mode == MODE_DRAG && drawId >= 0) {
@@ -213,8 +213,8 @@ public class MoveView extends View {
 
 	public boolean isOK() {
 		boolean isok = true;
-		for (MoveImage tt : moveImages) {
-			if (tt == null || !tt.isOk()) {
+		for (MoveImage moveImage : moveImages) {
+			if (moveImage == null || !moveImage.isOk()) {
 				isok = false;
 				break;
 			}
@@ -306,11 +306,11 @@ public class MoveView extends View {
 				// starts in its home slot.
 				int offx = image.getWidth() / cols;
 				int offy = image.getHeight() / rows;
-				Bitmap abc = Bitmap.createBitmap(image, j * offx, i * offy,
+				Bitmap tile = Bitmap.createBitmap(image, j * offx, i * offy,
 						offx, offy);
 				int k = i * cols + j;
 
-				moveImages[k] = new MoveImage(abc, rects[k], rects[k]);
+				moveImages[k] = new MoveImage(tile, rects[k], rects[k]);
 			}
 		}
 	}
