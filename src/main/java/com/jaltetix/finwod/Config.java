@@ -150,8 +150,7 @@ public class Config {
      * @return
      */
     public static String getAppName(Context context) {
-        String verName = context.getString(R.string.app_name);
-        return verName;
+        return context.getString(R.string.app_name);
     }
 
     /**

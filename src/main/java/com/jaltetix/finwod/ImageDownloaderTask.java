@@ -76,7 +76,7 @@ public class ImageDownloaderTask extends AsyncTask<ImageInfo, Void, Bitmap> {
 		super.onPostExecute(result);
 
 		if (activityReference != null) {
-			final PostExecute activity = (PostExecute) activityReference.get();
+			final PostExecute activity = activityReference.get();
 			if (activity != null) {
 				activity.postExecute(imageInfo, result);
 			}

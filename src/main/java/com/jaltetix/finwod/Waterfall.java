@@ -64,7 +64,7 @@ public class Waterfall implements PostExecute {
     public Waterfall(Activity context, String url) {
         this.context = context;
         this.requestUrl = url;
-        this.waterfall_scroll = (LazyScrollView) LayoutInflater.from(context).inflate(R.layout.waterfall, (ViewGroup) null);
+        this.waterfall_scroll = (LazyScrollView) LayoutInflater.from(context).inflate(R.layout.waterfall, null);
         WindowManager wm = context.getWindowManager();
         Display display = wm.getDefaultDisplay();
         // Integer division, so a 1080-pixel display gives 360 per column and any remainder is
@@ -131,8 +131,7 @@ public class Waterfall implements PostExecute {
                     String content = HttpUtils.get(Waterfall.this.requestUrl, map);
                     // Items are appended to imageList before the success message is sent, so
                     // AddItemToContainer sees the new page.
-                    boolean bool = Waterfall.this.loadImageInfoSmall(content);
-                    if (bool) {
+                    if (Waterfall.this.loadImageInfoSmall(content)) {
                         Waterfall.this.handler.sendEmptyMessage(R.string.toast_commit_success);
                     } else {
                         Waterfall.this.handler.sendEmptyMessage(R.string.toast_get_over);
@@ -159,7 +158,7 @@ public class Waterfall implements PostExecute {
     @Override
     public void postExecute(final ImageInfo imageInfo, Bitmap result) {
         // A fresh item layout is inflated per image, since each view can have only one parent.
-        FrameLayout layout = (FrameLayout) LayoutInflater.from(this.context).inflate(R.layout.waterfallitem, (ViewGroup) null);
+        FrameLayout layout = (FrameLayout) LayoutInflater.from(this.context).inflate(R.layout.waterfallitem, null);
         // A failed download adds nothing and leaves column heights unchanged.
         if (layout != null && result != null) {
             ImageView item = (ImageView) layout.findViewById(R.id.waterfall_image);
@@ -184,8 +183,7 @@ public class Waterfall implements PostExecute {
             // Keeps the bitmap's aspect ratio at column width. For example, itemWidth 360 with a
             // 200x300 bitmap gives height 540.
             lp.height = (this.itemWidth * height) / width;
-            int[] columnHeights = this.column_height;
-            columnHeights[columnIndex] = columnHeights[columnIndex] + lp.height;
+            this.column_height[columnIndex] += lp.height;
             item.setLayoutParams(lp);
             item.setImageBitmap(result);
         }

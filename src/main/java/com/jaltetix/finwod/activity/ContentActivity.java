@@ -171,7 +171,7 @@ public class ContentActivity  extends BaseActivity{
 	 */
 	public void httpComment(final String label) {
 
-		Map<String, String> params = new HashMap<String, String>();
+		final Map<String, String> params = new HashMap<String, String>();
 		String id ="",title="";
 		try {
 			id = MainActivity.talkList.get(index).get("id").toString();
@@ -194,12 +194,11 @@ public class ContentActivity  extends BaseActivity{
 		params.put("deviceId", ((TelephonyManager)
 				getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId());
 		
-		final Map<String, String> params2 = params;
 		Runnable runnabl = new Runnable() {
 		    @Override  
 		    public void run() {
 				try {
-					HttpUtils.post(Config.getAddCommentUrl(), params2);
+					HttpUtils.post(Config.getAddCommentUrl(), params);
 				} catch (Exception ex) {
 					ex.printStackTrace();
 				} 

@@ -164,7 +164,7 @@ public class ImageActivity extends BaseActivity implements PostExecute, View.OnC
 				public void onCurrentImgChanged(int position,
 						View viewIndicator) {
 					
-					ImageInfo obj = (ImageInfo) ImageCache.getImageList().get(position);
+					ImageInfo obj = ImageCache.getImageList().get(position);
 					// Reselecting the image already shown does nothing; otherwise the large
 					// version is fetched and shown via postExecute.
 					if (!obj.getId().equals(imageInfo.getId())) {
@@ -178,7 +178,7 @@ public class ImageActivity extends BaseActivity implements PostExecute, View.OnC
 		imageScrollView.setOnItemClickListener(new ImageScrollView.OnItemClickListener() {
 			@Override
 			public void onClick(View view, int position) {
-				ImageInfo obj = (ImageInfo) ImageCache.getImageList().get(position);
+				ImageInfo obj = ImageCache.getImageList().get(position);
 				if (!obj.getId().equals(imageInfo.getId())) {
 					obj.setType("big");
 					new ImageDownloaderTask(ImageActivity.this).execute(obj);
@@ -411,7 +411,7 @@ public class ImageActivity extends BaseActivity implements PostExecute, View.OnC
 
 	public void httpComment(final String label, final ImageInfo imageInfo) {
 		moveView.setStart(false);
-		Map<String, String> params = new HashMap<String, String>();
+		final Map<String, String> params = new HashMap<String, String>();
 		params.put("commentId", imageInfo.getId());
 		params.put("commentType", "image");
 		params.put("commentInfo", imageInfo.getUrl());
@@ -424,12 +424,11 @@ public class ImageActivity extends BaseActivity implements PostExecute, View.OnC
 		params.put("deviceId", ((TelephonyManager)
 				getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId());
 
-		final Map<String, String> params2 = params;
 		Runnable runnable = new Runnable() {
 			public void run() {
 				try {
 					HttpUtils.post(Config.getAddCommentUrl(),
-							params2);
+							params);
 				} catch (Exception ex) {
 					ex.printStackTrace();
 				}
