@@ -92,11 +92,9 @@ public class Waterfall implements PostExecute {
         this.waterfall_items = new ArrayList<>();
         for (int i = 0; i < this.column_count; i++) {
             LinearLayout itemLayout = new LinearLayout(context);
-            // -2 is WRAP_CONTENT, so each column grows with its children.
-            LinearLayout.LayoutParams itemParam = new LinearLayout.LayoutParams(this.itemWidth, -2);
+            LinearLayout.LayoutParams itemParam = new LinearLayout.LayoutParams(this.itemWidth, LinearLayout.LayoutParams.WRAP_CONTENT);
             itemLayout.setPadding(2, 2, 2, 2);
-            // 1 is vertical, stacking images down the column.
-            itemLayout.setOrientation(1);
+            itemLayout.setOrientation(LinearLayout.VERTICAL);
             itemLayout.setLayoutParams(itemParam);
             this.waterfall_items.add(itemLayout);
             waterfall_container.addView(itemLayout);

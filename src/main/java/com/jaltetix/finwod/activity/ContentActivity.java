@@ -78,7 +78,7 @@ public class ContentActivity  extends BaseActivity{
     	WebView wv = (WebView) findViewById(R.id.content);
     	
 	    wv.getSettings().setJavaScriptEnabled(true);
-	    wv.setScrollBarStyle(0);
+	    wv.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 
         wv.setWebViewClient(new WebViewClient(){
         	// Returning true tells the WebView the host handled the link, and nothing is loaded,

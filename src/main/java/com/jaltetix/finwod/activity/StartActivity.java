@@ -189,7 +189,7 @@ public class StartActivity extends BaseActivity {
 				int length = conn.getContentLength();
 				InputStream is = conn.getInputStream();
 	
-				apkFile = new File(Environment.getExternalStorageDirectory(), "finwod2.apk");
+				apkFile = new File(Environment.getExternalStorageDirectory(), Config.UPDATE_SAVENAME);
 				FileOutputStream fos = new FileOutputStream(apkFile);
 				try {
 					int count = 0;
